@@ -1,0 +1,77 @@
+package com.df.hdhub4u
+
+import android.animation.ObjectAnimator
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.ViewAnimationUtils
+import android.view.ViewTreeObserver
+import android.view.animation.AccelerateDecelerateInterpolator
+import android.widget.RelativeLayout
+import androidx.activity.enableEdgeToEdge
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.WindowCompat
+import androidx.lifecycle.b
+import com.google.android.material.textview.MaterialTextView
+
+class MainActivity : AppCompatActivity() {
+     /**
+      * Every entry ends with a space, so a match must include it. .tv, .co and .int appear twice
+      * and count twice in the list size.
+      */
+     val TLDS = listOf(
+        ".com ", ".org ", ".net ", ".int ", ".edu ", ".gov ", ".mil ",
+        ".co ", ".io ", ".ai ", ".us ", ".ca ", ".uk ", ".de ", ".fr ", ".jp ", ".in ",
+        ".cn ", ".ru ", ".au ", ".br ", ".mx ", ".it ", ".es ", ".nl ", ".se ", ".no ", ".ch ", ".at ", ".fi ",
+        ".pl ", ".be ", ".co.uk ", ".me ", ".tv ", ".pro ", ".aero ", ".museum ", ".biz ", ".info ", ".name ",
+        ".cc ", ".tv ", ".co ", ".ws ", ".mobi ", ".asia ", ".tel ", ".coop ", ".int "
+    )
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        enableEdgeToEdge()
+        WindowCompat.a(window, false)
+        setContentView(R.layout.activity_main)
+
+        val insetsController = WindowCompat.getInsetsController(window, findViewById<RelativeLayout>(R.id.main).apply {
+        })
+        insetsController.c(true)
+
+        val errorTextView = findViewById<MaterialTextView>(R.id.error_description)
+        val dateTextView = findViewById<RelativeLayout>(R.id.main)
+
+        val animator = ObjectAnimator.ofFloat(errorTextView, "alpha", 0f, 1f).apply {
+            duration = 2000L // 2 seconds
+            interpolator = AccelerateDecelerateInterpolator()
+        }
+        animator.start()
+
+        // Width and height are known only after layout, so the reveal waits for the first
+        // pre-draw. It removes the listener at once so it runs a single time.
+        dateTextView.viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
+            override fun onPreDraw(): Boolean {
+                dateTextView.viewTreeObserver.removeOnPreDrawListener(this)
+                val cx = dateTextView.width / 2
+                val cy = dateTextView.height / 2
+                // The larger side covers the corners. For 1080x1920 the centre is (540, 960) and
+                // the radius is 1920, while the corner lies about 1101 away.
+                val finalRadius = maxOf(dateTextView.width, dateTextView.height)
+
+                val revealAnimator = ViewAnimationUtils.createCircularReveal(dateTextView, cx, cy, 0f, finalRadius.toFloat())
+                revealAnimator.duration = 1000L
+                revealAnimator.start()
+
+                // Returning true lets this frame draw.
+                return true
+            }
+        })
+        // The delay matches the 2000 ms fade-in of the error text.
+        Handler(Looper.getMainLooper()).postDelayed(
+            b(1, this),
+            2000
+        )
+
+    }
+
+}
