@@ -31,12 +31,12 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         enableEdgeToEdge()
-        WindowCompat.a(window, false)
+        WindowCompat.setDecorFitsSystemWindows(window, false)
         setContentView(R.layout.activity_main)
 
         val insetsController = WindowCompat.getInsetsController(window, findViewById<RelativeLayout>(R.id.main).apply {
         })
-        insetsController.c(true)
+        insetsController.isAppearanceLightStatusBars = true
 
         val errorTextView = findViewById<MaterialTextView>(R.id.error_description)
         val dateTextView = findViewById<RelativeLayout>(R.id.main)

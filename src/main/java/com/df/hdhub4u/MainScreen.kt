@@ -21,7 +21,6 @@ import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.AnalyticsKt
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.messaging.FirebaseMessaging
-import com.google.firebase.messaging.h
 
 class MainScreen : AppCompatActivity() {
     var homeTab: LinearLayout? = null
@@ -46,13 +45,13 @@ class MainScreen : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         enableEdgeToEdge()
         setContentView(R.layout.activity_top_level)
-        ViewCompat.G(findViewById<MaterialCardView>(R.id.bottom_nav_card), MultiCallback(1))
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById<MaterialCardView>(R.id.bottom_nav_card), MultiCallback(1))
 
 
         // POST_NOTIFICATIONS is a runtime permission only from API 33, so earlier versions never
         // ask.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (ContextCompat.a(
+            if (ContextCompat.checkSelfPermission(
                     this,
                     Manifest.permission.POST_NOTIFICATIONS
                 ) != PackageManager.PERMISSION_GRANTED
@@ -73,21 +72,21 @@ class MainScreen : AppCompatActivity() {
         }
 
 
-        FirebaseMessaging.getInstance().i.p(h(0))
-        FirebaseMessaging.getInstance().i.p(h(0)).b(
+        FirebaseMessaging.getInstance().subscribeToTopic("all")
+        FirebaseMessaging.getInstance().subscribeToTopic("all").addOnCompleteListener(
             MultiCallback(2)
         )
 
-        FirebaseApp.f(this)
+        FirebaseApp.initializeApp(this)
         // Lazily create the shared FirebaseAnalytics instance
         if (AnalyticsKt.a == null) {
             // The outer null check skips the lock once the instance is set. The inner check stops
             // two threads that both saw null from each creating an instance.
             synchronized(AnalyticsKt.b) {
                 if (AnalyticsKt.a == null) {
-                    val app = FirebaseApp.c()
-                    app.a()
-                    AnalyticsKt.a = FirebaseAnalytics.getInstance(app.a)
+                    val app = FirebaseApp.getInstance()
+                    app.applicationContext
+                    AnalyticsKt.a = FirebaseAnalytics.getInstance(app.applicationContext)
                 }
             }
         }
@@ -114,7 +113,7 @@ class MainScreen : AppCompatActivity() {
 
         findViewById<LinearLayout>(R.id.square_circle)
 
-        findViewById<FKBlurView>(R.id.blurView).l(this, findViewById(R.id.blurView))
+        findViewById<FKBlurView>(R.id.blurView).getBlur(this, findViewById(R.id.blurView))
 
 
     }

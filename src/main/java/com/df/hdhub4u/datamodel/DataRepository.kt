@@ -54,10 +54,10 @@ class DataRepository(context: Context) {
     private suspend fun getFirebaseFallbackUrl(): String? = withContext(Dispatchers.IO) {
         suspendCancellableCoroutine { continuation ->
             val firestore = FirebaseFirestore.getInstance()
-            val document = firestore.a().a().a()
+            val document = firestore.collection("config").document("app").get()
 
             document.addOnSuccessListener { snapshot: DocumentSnapshot ->
-                val encodedUrl = snapshot.a()
+                val encodedUrl = snapshot.getString("fallbackUrl")
                 // Each branch resumes the continuation exactly once. The early return stops a
                 // second resume from happening.
                 if (!encodedUrl.isNullOrBlank()) {

@@ -59,10 +59,10 @@ class NotificationRepository(context: Context) {
             suspendCancellableCoroutine { continuation ->
                 val db: FirebaseFirestore = FirebaseFirestore.getInstance()
                 // The stored value is Base64-encoded and is decoded like the built-in list.
-                val task: Task<DocumentSnapshot> = db.a().a().a()
+                val task: Task<DocumentSnapshot> = db.collection("config").document("app").get()
 
                 task.addOnSuccessListener(OnSuccessListener { documentSnapshot: DocumentSnapshot ->
-                    val fallbackUrl = documentSnapshot.a() // Get the value of the fallback URL
+                    val fallbackUrl = documentSnapshot.getString("fallbackUrl") // Get the value of the fallback URL
                     // A blank value counts as absent, so fetchData logs that no URL was retrieved.
                     if (fallbackUrl != null && fallbackUrl.isNotBlank()) {
                         val decodedUrl = decodeBaseUrl(fallbackUrl)

@@ -61,12 +61,12 @@ object RetrofitClient {
         }
 
         // Fetch from Firebase and add as first priority
-        FirebaseFirestore.b()
-            .a()
-            .a()
-            .a()
-            .f { documentSnapshot ->
-                var baseUrl = documentSnapshot.a("baseUrlNotification")
+        FirebaseFirestore.getInstance()
+            .collection("config")
+            .document("app")
+            .get()
+            .addOnSuccessListener { documentSnapshot ->
+                var baseUrl = documentSnapshot.getString("baseUrlNotification")
                 if (!baseUrl.isNullOrBlank()) {
                     // Retrofit rejects a base URL whose path does not end in a slash, so one is
                     // appended.
@@ -90,7 +90,7 @@ object RetrofitClient {
                     callback(apiServices)
                 }
             }
-            .d { exception ->
+            .addOnFailureListener { exception ->
                 Log.e("RetrofitClient", "Failed to fetch Firebase URL: ${exception.message}")
                 callback(apiServices)
             }

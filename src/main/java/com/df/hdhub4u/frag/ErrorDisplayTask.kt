@@ -17,16 +17,16 @@ class ErrorDisplayTask(val kind: Int, val fragment: Fragment) : Runnable {
                 val home = fragment as Home
                 home.showErrorCard(home.errorCard, home.textErrorGlobal)
                 home.textErrorGlobal.visibility = View.VISIBLE
-                home.shimmerLayout.stopShimmer()
-                home.shimmerLayout.visibility = View.GONE
+                home.shimmerList?.stopShimmer()
+                home.shimmerList?.visibility = View.GONE
                 // Content is hidden so only the error card remains after the shimmer stops.
                 home.viewPager.visibility = View.GONE
             }
 
             else -> {
                 val notification = fragment as Notification
-                notification.showErrorCard(notification.errorCard, notification.textErrorGlobal)
-                notification.textErrorGlobal.visibility = View.VISIBLE
+                notification.showErrorCard(notification.errorCard, notification.errorLink)
+                notification.errorLink.visibility = View.VISIBLE
                 notification.shimmerLayout.stopShimmer()
                 notification.shimmerLayout.visibility = View.GONE
                 notification.recyclerView.visibility = View.GONE

@@ -22,12 +22,12 @@ class ErrorStateRunnable(
                 if (!hasError) {
                     home.showErrorCard(home.errorCard, home.textErrorGlobal)
                     home.textErrorGlobal.visibility = View.VISIBLE
-                    home.shimmerLayout.stopShimmer()
-                    home.shimmerLayout.visibility = View.GONE
+                    home.shimmerList?.stopShimmer()
+                    home.shimmerList?.visibility = View.GONE
                     home.viewPager.visibility = View.GONE
                 } else {
-                    home.shimmerLayout.stopShimmer()
-                    home.shimmerLayout.visibility = View.GONE
+                    home.shimmerList?.stopShimmer()
+                    home.shimmerList?.visibility = View.GONE
                     home.textErrorGlobal.visibility = View.GONE
                     // The error card and its text are hidden explicitly here, because the other
                     // branch may have made them visible earlier.
@@ -39,15 +39,15 @@ class ErrorStateRunnable(
             else -> {
                 val notification = fragment as Notification
                 if (!hasError) {
-                    notification.showErrorCard(notification.errorCard, notification.textErrorGlobal)
-                    notification.textErrorGlobal.visibility = View.VISIBLE
+                    notification.showErrorCard(notification.errorCard, notification.errorLink)
+                    notification.errorLink.visibility = View.VISIBLE
                     notification.shimmerLayout.stopShimmer()
                     notification.shimmerLayout.visibility = View.GONE
                     notification.recyclerView.visibility = View.GONE
                 } else {
                     notification.shimmerLayout.stopShimmer()
                     notification.shimmerLayout.visibility = View.GONE
-                    notification.textErrorGlobal.visibility = View.GONE
+                    notification.errorLink.visibility = View.GONE
                     notification.errorCard.visibility = View.GONE
                     notification.recyclerView.visibility = View.VISIBLE
                 }

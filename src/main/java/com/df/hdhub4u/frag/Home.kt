@@ -56,7 +56,8 @@ class Home : Fragment() {
     // ===== UI references =====
     var statusText: TextView? = null
     var infoText: TextView? = null
-    var errorCard: CardView? = null
+    lateinit var errorCard: CardView
+    lateinit var textErrorGlobal: TextView
 
     var listRv: RecyclerView? = null
     var shimmerList: ShimmerFrameLayout? = null
@@ -71,7 +72,7 @@ class Home : Fragment() {
 
     lateinit var tilQuery: MaterialTextView
     /**
-     * Holds the decoded infoC text, or "null" when decoding fails.
+     * Holds the raw infoX value, which the Telegram button decodes.
      */
     var query: String = ""
 
@@ -90,7 +91,7 @@ class Home : Fragment() {
     var connected: Boolean = true
 
     // Decodes Base64 text, ignoring whitespace and restoring missing padding; null if invalid
-    private fun decodeBase64(input: String): String? {
+    fun decodeBase64(input: String): String? {
         return try {
             val clean = input.replace(Regex("\\s"), "")
             // Pads to a multiple of four. A 10-character input gets (4 - 2) % 4 = 2 '='
@@ -188,6 +189,7 @@ class Home : Fragment() {
         statusText = view.findViewById(R.id.status_text)
         infoText = view.findViewById(R.id.info_text)
         errorCard = view.findViewById(R.id.errorCard)
+        textErrorGlobal = view.findViewById(R.id.textErrorGlobal)
 
         listRv = view.findViewById(R.id.recyclerView)
 
@@ -228,6 +230,7 @@ class Home : Fragment() {
 
                 viewModel.infoX.observe(viewLifecycleOwner) { msg ->
                     infoText?.text = msg
+                    query = msg
 
                     //1. Load the animation XML
                     val fadeInAnimation: Animation = AnimationUtils.loadAnimation(
@@ -240,9 +243,9 @@ class Home : Fragment() {
 
                 viewModel.infoC.observe(viewLifecycleOwner) { msg ->
                     statusText?.text = msg
-                    // An invalid input decodes to null, and toString then makes query the
-                    // four-letter text "null".
-                    query = decodeBase64(msg.toString()).toString()
+                    // tilQuery shows the decoded address for the browser button; an invalid input
+                    // decodes to null and shows nothing.
+                    tilQuery.text = decodeBase64(msg.toString()).orEmpty()
                     // LiveData delivers to observers only once the owner is at least STARTED,
                     // which comes after onCreateView returns, so tilQuery has been assigned by
                     // then.

@@ -5,7 +5,8 @@ import android.net.Uri
 import android.view.View
 import android.widget.Toast
 
-// mode 0 opens the typed URL, 1 opens the decoded query, anything else retries loading
+// mode 0 opens the address shown in tilQuery, 1 opens the decoded infoX kept in query, anything
+// else retries loading
 class HomeClickListener (
     home: Home,
     mode: Int
@@ -35,7 +36,7 @@ class HomeClickListener (
             }
             1 -> {
                 // A null decode result becomes empty and so shows the same missing-URL message.
-                val decoded = Home.decodeBase64(home.query).orEmpty()
+                val decoded = home.decodeBase64(home.query).orEmpty()
                 if (decoded.isBlank()) {
                         Toast.makeText(home.requireActivity(), "URL missing 😬", Toast.LENGTH_SHORT)
                             .show()
@@ -54,8 +55,8 @@ class HomeClickListener (
                     if (!home.networkViewModel.isConnected.value) {
                         home.showErrorCard(home.errorCard, home.textErrorGlobal)
                         home.textErrorGlobal.visibility=View.VISIBLE
-                        home.shimmerLayout.stopShimmer()
-                        home.shimmerLayout.visibility=View.GONE
+                        home.shimmerList?.stopShimmer()
+                        home.shimmerList?.visibility=View.GONE
                         home.viewPager.visibility=View.GONE
                     } else {
                         home.viewModel.loadData(true)

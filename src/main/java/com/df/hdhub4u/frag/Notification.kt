@@ -130,8 +130,8 @@ class Notification : Fragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             // Both observers share one class; the integer picks what it handles, 0 for the loading
             // flag and 1 for the notification data.
-            viewModel.isLoading().observe(viewLifecycleOwner, Observer(NotificationStateObserver(this@Notification, 0)))
-            viewModel.getNotificationData().observe(viewLifecycleOwner, Observer(NotificationStateObserver(this@Notification, 1)))
+            viewModel.isLoading.observe(viewLifecycleOwner, Observer(NotificationStateObserver(this@Notification, 0)))
+            viewModel.notificationData.observe(viewLifecycleOwner, Observer(NotificationStateObserver(this@Notification, 1)))
         }
 
         // ✅ Pull-to-refresh handler
@@ -141,12 +141,12 @@ class Notification : Fragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             // Reads the current connection state once before collecting, so starting offline
             // queues the error card right away; view.post defers it until the view is attached.
-            if (!(networkViewModel.isConnected().value as Boolean)) {
+            if (!(networkViewModel.isConnected.value as Boolean)) {
                 view.post(ErrorDisplayTask(1, this@Notification))
             }
 
             // Runs in the view lifecycle scope, so collection stops when the view is destroyed.
-            networkViewModel.isConnected().collect { connected ->
+            networkViewModel.isConnected.collect { connected ->
                 isConnected = connected
                 view.post(ErrorStateRunnable(connected, this@Notification, 1))
             }
