@@ -3,11 +3,15 @@ package com.df.hdhub4u
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.widget.TextView
 import com.google.firebase.provider.FirebaseInitProvider
 import java.io.IOException
 import java.net.Socket
 import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -53,6 +57,14 @@ object AppHost {
             if (available) it.onAvailable(network) else it.onLost(network)
         }
         idle()
+    }
+
+    /** Clicks the one link in [view]'s text, which must cover exactly [name]. */
+    fun clickLink(view: TextView, name: String) {
+        val text = view.text as Spanned
+        val span = text.getSpans(0, text.length, ClickableSpan::class.java).single()
+        assertEquals(text.indexOf(name) to text.indexOf(name) + name.length, text.getSpanStart(span) to text.getSpanEnd(span))
+        span.onClick(view)
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -1,7 +1,5 @@
 package com.df.hdhub4u.frag
 
-import android.text.Spanned
-import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
@@ -12,7 +10,6 @@ import com.df.hdhub4u.datamodel.MediaItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -127,11 +124,7 @@ class HomeTest {
     @Test
     fun errorLinkOpensTheSite() {
         AppHost.network(false)
-        val text = home.textErrorGlobal.text as Spanned
-        val span = text.getSpans(0, text.length, ClickableSpan::class.java).single()
-        assertEquals(text.indexOf("streamsite.example"), text.getSpanStart(span))
-        assertTrue(text.getSpanEnd(span) == text.indexOf("streamsite.example") + "streamsite.example".length)
-        span.onClick(home.textErrorGlobal)
+        AppHost.clickLink(home.textErrorGlobal, "streamsite.example")
         assertEquals("https://streamsite.example", opened())
     }
 }

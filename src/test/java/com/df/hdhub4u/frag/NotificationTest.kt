@@ -1,7 +1,5 @@
 package com.df.hdhub4u.frag
 
-import android.text.Spanned
-import android.text.style.ClickableSpan
 import android.view.View
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.df.hdhub4u.AppHost
@@ -95,10 +93,7 @@ class NotificationTest {
     @Test
     fun errorLinkOpensTheMirror() {
         AppHost.network(false)
-        val text = fragment.errorLink.text as Spanned
-        val span = text.getSpans(0, text.length, ClickableSpan::class.java).single()
-        assertEquals(text.indexOf("mirror.example"), text.getSpanStart(span))
-        span.onClick(fragment.errorLink)
+        AppHost.clickLink(fragment.errorLink, "mirror.example")
         assertEquals("https://mirror.example", opened())
     }
 }
