@@ -36,7 +36,7 @@ def unpack_classes(aar, out):
                     jar.extract(entry, out)
 
 
-def fix_values(text, macros):
+def fix_values(text):
     text = re.sub(r'<id name=("[^"]*")\s*/>', r'<item type="id" name=\1/>', text)
     text = re.sub(r'(<attr name="android:[^"]*")\s+format="[^"]*"', r'\1', text)
     text = re.sub(r'<attr format="[^"]*" (name="android:)', r'<attr \1', text)
@@ -60,7 +60,7 @@ def copy_res(aar, dest, macros):
             if name.endswith('.xml'):
                 text = data.decode('utf-8')
                 if parts[1].startswith('values'):
-                    text = fix_values(text, macros)
+                    text = fix_values(text)
                 if parts[1].startswith('layout'):
                     text = text.replace('"@id/', '"@+id/')
                 for key, value in macros.items():
@@ -105,13 +105,16 @@ def main():
     names = {os.path.basename(a) for a in main_aars}
     test_aars = [a for a in sorted(glob.glob(os.path.join(TARGET, 'aar', 'test', '*.aar')))
                  if os.path.basename(a) not in names]
+    # The classes are unpacked again only when the set of AARs changes.
     stamp = os.path.join(TARGET, 'classes', '.aars')
-    if not os.path.exists(stamp):
+    unpacked = '\n'.join(main_aars + test_aars)
+    if not os.path.exists(stamp) or open(stamp).read() != unpacked:
         for aar in main_aars:
             unpack_classes(aar, os.path.join(TARGET, 'classes'))
         for aar in test_aars:
             unpack_classes(aar, os.path.join(TARGET, 'test-classes'))
-        open(stamp, 'w').close()
+        with open(stamp, 'w') as f:
+            f.write(unpacked)
 
     macros = {}
     for aar in main_aars:
