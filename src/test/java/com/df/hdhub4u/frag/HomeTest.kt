@@ -37,7 +37,7 @@ class HomeTest {
     fun homeShowsTheLoadedContent() {
         assertEquals("Welcome! New titles are added every week.", home.messageText!!.text.toString())
         assertEquals("c3RyZWFtc2l0ZS5leGFtcGxl", home.statusText!!.text.toString())
-        assertEquals("aHR0cHM6Ly90ZWxlZ3JhbS5leGFtcGxlL2hkaHVi", home.infoText!!.text.toString())
+        assertEquals("aHR0cHM6Ly90ZWxlZ3JhbS5leGFtcGxlL3VwZGF0ZXM=", home.infoText!!.text.toString())
         assertEquals("streamsite.example", home.tilQuery.text.toString())
         assertEquals(View.GONE, home.shimmerList!!.visibility)
         assertEquals(View.GONE, home.errorCard.visibility)
@@ -79,7 +79,7 @@ class HomeTest {
         home.btnBrowser.performClick()
         assertEquals("https://streamsite.example", opened())
         home.btnTG.performClick()
-        assertEquals("https://telegram.example/hdhub", opened())
+        assertEquals("https://telegram.example/updates", opened())
 
         home.tilQuery.text = " "
         home.btnBrowser.performClick()
