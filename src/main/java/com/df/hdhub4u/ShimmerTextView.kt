@@ -6,11 +6,12 @@ import android.graphics.Color
 import android.graphics.LinearGradient
 import android.graphics.Matrix
 import android.graphics.Shader
+import android.util.AttributeSet
 
 import androidx.appcompat.widget.AppCompatTextView
 
 // Custom TextView class for shimmer effect animation
-class ShimmerTextView protected constructor() : AppCompatTextView(null as Context, null) {
+class ShimmerTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : AppCompatTextView(context, attrs) {
     private var gradient: LinearGradient? = null
     private var shimmerOffset = 0
     private var viewWidth = 0

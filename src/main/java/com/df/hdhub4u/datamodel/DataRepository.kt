@@ -10,11 +10,13 @@ import com.google.firebase.firestore.FirebaseFirestore
 import com.google.gson.Gson
 import java.io.IOException
 import kotlin.coroutines.resume
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import retrofit2.Retrofit
+import retrofit2.awaitResponse
 import retrofit2.converter.gson.GsonConverterFactory
 
 class DataRepository(context: Context) {
@@ -81,7 +83,7 @@ class DataRepository(context: Context) {
         withTimeoutOrNull(8000) { // 8-second timeout for API call
             try {
                 val retrofit = RetrofitClient.create(baseUrl)
-                val response = retrofit.getPingData().execute()
+                val response = retrofit.getPingData().awaitResponse()
                 if (response.isSuccessful) {
                     val body = response.body()
                     Log.d("CheckHomeFragment", "BODY :: $body")
@@ -92,6 +94,11 @@ class DataRepository(context: Context) {
                 }
                 null
             } catch (_: IOException) {
+                null
+            } catch (e: RuntimeException) {
+                // A body that is not this data, or a base URL that Retrofit rejects, moves on to
+                // the next URL too; a cancellation still ends the call.
+                if (e is CancellationException) throw e
                 null
             }
         }

@@ -99,10 +99,10 @@ class DataViewModel(private val repository: DataRepository, context: Context) : 
 
                 _trendingData.value = cachedData.tr
                 _recommendedData.value = cachedData.fb
-                // A null String? becomes the text "null" through toString(), not an empty string.
-                _message.value = cachedData.message.message.toString()
-                _infoC.value = cachedData.info.c.toString()
-                _infoX.value = cachedData.info.x.toString()
+                // A missing value becomes an empty string.
+                _message.value = cachedData.message.message.orEmpty()
+                _infoC.value = cachedData.info.c.orEmpty()
+                _infoX.value = cachedData.info.x.orEmpty()
                 // Loading is cleared here so the UI is not blocked while the network fetch still
                 // runs.
                 _isLoading.value = false
@@ -135,9 +135,9 @@ class DataViewModel(private val repository: DataRepository, context: Context) : 
                 // Update UI with response data
                 _trendingData.value = response.tr
                 _recommendedData.value = response.fb
-                _message.value = response.message.message.toString()
-                _infoC.value = response.info.c.toString()
-                _infoX.value = response.info.x.toString()
+                _message.value = response.message.message.orEmpty()
+                _infoC.value = response.info.c.orEmpty()
+                _infoX.value = response.info.x.orEmpty()
 
                 // Save response to cache
                 repository.saveCache(response)

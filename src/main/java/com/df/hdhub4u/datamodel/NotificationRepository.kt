@@ -10,11 +10,13 @@ import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.gson.Gson
 import retrofit2.Retrofit
+import retrofit2.awaitResponse
 import retrofit2.converter.gson.GsonConverterFactory
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
 
@@ -88,10 +90,10 @@ class NotificationRepository(context: Context) {
         return withContext(Dispatchers.IO) {
             // 8000 ms per attempt; worst case is five attempts (cached, three built-in,
             // Firestore), about 40 s plus the Firestore lookup.
-            withTimeout(8000L) { // 8-second timeout for API call
+            withTimeoutOrNull(8000L) { // 8-second timeout for API call
                 try {
                     val service = RetrofitClient.create(url)
-                    val response = service.getNotificationData().execute()
+                    val response = service.getNotificationData().awaitResponse()
 
                     // Non-2xx and an empty body both yield null, so the caller moves on to the
                     // next URL.
@@ -103,6 +105,11 @@ class NotificationRepository(context: Context) {
                         null
                     }
                 } catch (e: IOException) {
+                    null
+                } catch (e: RuntimeException) {
+                    // A body that is not this data, or a base URL that Retrofit rejects, moves on
+                    // to the next URL too; a cancellation still ends the call.
+                    if (e is CancellationException) throw e
                     null
                 }
             }

@@ -256,7 +256,7 @@ class Home : Fragment() {
                 }
 
                 viewModel.isLoading.observe(viewLifecycleOwner){isLinding ->
-                    messageCard?.visibility = View.GONE
+                    messageCard?.visibility = if (isLinding) View.GONE else View.VISIBLE
                     shimmerList?.visibility = if (isLinding) View.VISIBLE else View.GONE
                     listRv?.visibility = if (isLinding) View.GONE else View.VISIBLE
                     shimmerMessage?.visibility = if (isLinding) View.VISIBLE else View.GONE

@@ -24,8 +24,8 @@ import kotlinx.coroutines.launch
  */
 class MusicFragment : Fragment() {
 
-    private lateinit var shimmerLayout: ShimmerFrameLayout
-    private lateinit var recyclerView: RecyclerView
+    lateinit var shimmerLayout: ShimmerFrameLayout
+    lateinit var recyclerView: RecyclerView
     private lateinit var viewModel: DataViewModel
     lateinit var titleText: MaterialTextView
     lateinit var shimmerRecycler: RecyclerView

@@ -3,6 +3,9 @@ package com.df.hdhub4u.datamodel
 import android.content.Context
 import androidx.lifecycle.LiveData
 import com.df.hdhub4u.AppHost
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,9 +32,24 @@ class DataLayerTest {
     @Before
     fun setUp() = AppHost.boot()
 
+    private val sources = mutableListOf<HttpServer>()
+
     @After
     fun tearDown() {
         System.clearProperty("firestore.data")
+        sources.forEach { it.stop(0) }
+    }
+
+    /** A local source that answers every path with [body] after [delay] ms; gives its base URL. */
+    private fun source(body: String, delay: Long = 0): String {
+        val source = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        source.createContext("/") { exchange ->
+            Thread.sleep(delay)
+            exchange.sendResponseHeaders(200, body.length.toLong())
+            exchange.responseBody.use { it.write(body.toByteArray()) }
+        }
+        sources += source.apply { start() }
+        return "http://127.0.0.1:${source.address.port}/"
     }
 
     /** Points the Firestore stand-in at a file that does not exist, so its lookup fails. */
@@ -66,6 +84,19 @@ class DataLayerTest {
             prefs.edit().putLong("fallback_timestamp", System.currentTimeMillis() - 8 * day).commit()
             assertNull(AppHost.await(fetch))
             assertFalse(prefs.contains("fallback_url") || prefs.contains("fallback_timestamp"))
+        }
+    }
+
+    @Test
+    fun aSourceThatSendsOtherDataLacksTheSlashOrIsSlowIsSkipped() {
+        val data: suspend () -> Any? = { DataRepository(app).fetchData() }
+        val notifications: suspend () -> Any? = { NotificationRepository(app).fetchData() }
+        val cases = listOf(data to source("[]"), notifications to source("{\"error\": \"maintenance\"}"),
+            data to server + "api", notifications to server + "api", notifications to source("[]", delay = 9000))
+        for ((fetch, url) in cases) {
+            prefs.edit().putString("fallback_url", url).putLong("fallback_timestamp", System.currentTimeMillis()).commit()
+            assertNotNull(AppHost.await(fetch))
+            assertEquals(server, prefs.getString("fallback_url", null))
         }
     }
 

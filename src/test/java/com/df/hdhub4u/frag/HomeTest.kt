@@ -36,6 +36,7 @@ class HomeTest {
     @Test
     fun homeShowsTheLoadedContent() {
         assertEquals("Welcome! New titles are added every week.", home.messageText!!.text.toString())
+        assertEquals(View.VISIBLE, home.messageCard!!.visibility)
         assertEquals("c3RyZWFtc2l0ZS5leGFtcGxl", home.statusText!!.text.toString())
         assertEquals("aHR0cHM6Ly90ZWxlZ3JhbS5leGFtcGxlL3VwZGF0ZXM=", home.infoText!!.text.toString())
         assertEquals("streamsite.example", home.tilQuery.text.toString())
