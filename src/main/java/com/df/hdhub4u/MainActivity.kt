@@ -11,7 +11,6 @@ import android.widget.RelativeLayout
 import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.WindowCompat
-import androidx.lifecycle.b
 import com.google.android.material.textview.MaterialTextView
 
 class MainActivity : AppCompatActivity() {
@@ -68,7 +67,7 @@ class MainActivity : AppCompatActivity() {
         })
         // The delay matches the 2000 ms fade-in of the error text.
         Handler(Looper.getMainLooper()).postDelayed(
-            b(1, this),
+            SplashTask(1, this),
             2000
         )
 
