@@ -37,9 +37,6 @@ class MainScreen : AppCompatActivity() {
             return@registerForActivityResult
         }
 
-    init {
-        HashMap<Any?, Any?>()
-    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -85,12 +82,10 @@ class MainScreen : AppCompatActivity() {
             synchronized(AnalyticsKt.b) {
                 if (AnalyticsKt.a == null) {
                     val app = FirebaseApp.getInstance()
-                    app.applicationContext
                     AnalyticsKt.a = FirebaseAnalytics.getInstance(app.applicationContext)
                 }
             }
         }
-        AnalyticsKt.a!!
 
         // Initialize views
         homeTab = findViewById(R.id.home_tab)
@@ -111,7 +106,6 @@ class MainScreen : AppCompatActivity() {
         homeTab?.setOnClickListener(IndexedListener(0, this))
         searchTab?.setOnClickListener(IndexedListener(1, this))
 
-        findViewById<LinearLayout>(R.id.square_circle)
 
         findViewById<FKBlurView>(R.id.blurView).getBlur(this, findViewById(R.id.blurView))
 
