@@ -76,13 +76,13 @@ class MainScreen : AppCompatActivity() {
 
         FirebaseApp.initializeApp(this)
         // Lazily create the shared FirebaseAnalytics instance
-        if (AnalyticsKt.a == null) {
+        if (AnalyticsKt.instance == null) {
             // The outer null check skips the lock once the instance is set. The inner check stops
             // two threads that both saw null from each creating an instance.
-            synchronized(AnalyticsKt.b) {
-                if (AnalyticsKt.a == null) {
+            synchronized(AnalyticsKt.lock) {
+                if (AnalyticsKt.instance == null) {
                     val app = FirebaseApp.getInstance()
-                    AnalyticsKt.a = FirebaseAnalytics.getInstance(app.applicationContext)
+                    AnalyticsKt.instance = FirebaseAnalytics.getInstance(app.applicationContext)
                 }
             }
         }

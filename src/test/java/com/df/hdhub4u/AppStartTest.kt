@@ -110,11 +110,11 @@ class AppStartTest {
 
     @Test
     fun analyticsInstanceIsCreatedOnce() {
-        AnalyticsKt.a = null
+        AnalyticsKt.instance = null
         Robolectric.buildActivity(MainScreen::class.java).setup()
-        val first = AnalyticsKt.a
+        val first = AnalyticsKt.instance
         assertNotNull(first)
         Robolectric.buildActivity(MainScreen::class.java).setup()
-        assertSame(first, AnalyticsKt.a)
+        assertSame(first, AnalyticsKt.instance)
     }
 }

@@ -11,11 +11,11 @@ class FirebaseAnalytics private constructor(val context: Context) {
     }
 }
 
-/** The shared instance [a] and the lock [b] that MainScreen creates it under. */
+/** The shared instance and the lock that MainScreen creates it under. */
 object AnalyticsKt {
     @JvmField
-    var a: FirebaseAnalytics? = null
+    var instance: FirebaseAnalytics? = null
 
     @JvmField
-    val b = Any()
+    val lock = Any()
 }
