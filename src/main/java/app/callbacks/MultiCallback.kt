@@ -45,7 +45,7 @@ class MultiCallback(val variant: Int) :
     }
 
     override fun processRegistrar(registrar: ComponentRegistrar): List<Component<*>> {
-        return (registrar.getComponents())
+        return registrar.components
     }
 
     /**
@@ -85,8 +85,6 @@ class MultiCallback(val variant: Int) :
     }
 
     override fun onActivityResult(result: Any?) {
-        var outcome: Boolean = (result as Boolean)
-        return
     }
 
 }
