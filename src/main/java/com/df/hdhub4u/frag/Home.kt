@@ -232,7 +232,7 @@ class Home : Fragment() {
                     infoText?.text = msg
                     query = msg
 
-                    //1. Load the animation XML
+                    // Load the animation XML
                     val fadeInAnimation: Animation = AnimationUtils.loadAnimation(
                         requireContext(),
                         R.anim.fade_in)
@@ -245,21 +245,20 @@ class Home : Fragment() {
                     statusText?.text = msg
                     // tilQuery shows the decoded address for the browser button; an invalid input
                     // decodes to null and shows nothing.
-                    tilQuery.text = decodeBase64(msg.toString()).orEmpty()
+                    tilQuery.text = decodeBase64(msg).orEmpty()
                     // LiveData delivers to observers only once the owner is at least STARTED,
                     // which comes after onCreateView returns, so tilQuery has been assigned by
                     // then.
-                    val view = tilQuery.getVisibility()
                     // Each emission flips tilQuery's visibility whatever the message holds, so two
                     // emissions in a row leave it as it was.
-                    tilQuery.visibility = if (view == View.VISIBLE) View.GONE else View.VISIBLE
+                    tilQuery.visibility = if (tilQuery.visibility == View.VISIBLE) View.GONE else View.VISIBLE
                 }
 
-                viewModel.isLoading.observe(viewLifecycleOwner){isLinding ->
-                    messageCard?.visibility = if (isLinding) View.GONE else View.VISIBLE
-                    shimmerList?.visibility = if (isLinding) View.VISIBLE else View.GONE
-                    listRv?.visibility = if (isLinding) View.GONE else View.VISIBLE
-                    shimmerMessage?.visibility = if (isLinding) View.VISIBLE else View.GONE
+                viewModel.isLoading.observe(viewLifecycleOwner){isLoading ->
+                    messageCard?.visibility = if (isLoading) View.GONE else View.VISIBLE
+                    shimmerList?.visibility = if (isLoading) View.VISIBLE else View.GONE
+                    listRv?.visibility = if (isLoading) View.GONE else View.VISIBLE
+                    shimmerMessage?.visibility = if (isLoading) View.VISIBLE else View.GONE
                 }
 
                 viewModel.dataRefreshed.observe(viewLifecycleOwner) { updated ->
@@ -296,11 +295,11 @@ class Home : Fragment() {
             // first collected value arrives.
             if(!networkViewModel.isConnected.value) view.post (ErrorDisplayTask(0, this@Home))
 
-            // 1. Collect changes in Network State
+            // Collect changes in Network State
             networkViewModel.isConnected.collect { connected ->
                 this@Home.connected = connected
 
-                // 3. Ensure we are running on the Main Thread for the UI
+                // Ensure we are running on the Main Thread for the UI
                 view.post(ErrorStateRunnable(connected, this@Home, 0))
             }
         }
