@@ -141,7 +141,7 @@ class Notification : Fragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             // Reads the current connection state once before collecting, so starting offline
             // queues the error card right away; view.post defers it until the view is attached.
-            if (!(networkViewModel.isConnected.value as Boolean)) {
+            if (!networkViewModel.isConnected.value) {
                 view.post(ErrorDisplayTask(1, this@Notification))
             }
 
