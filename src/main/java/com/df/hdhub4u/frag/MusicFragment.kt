@@ -92,7 +92,7 @@ class MusicFragment : Fragment() {
                         // Each emission builds a new adapter, replacing the whole list.
                         recyclerView.adapter = VideoAdapter(data)
                         {
-                            position, s, k, q, l ->
+                            position, name, image, slug, caption ->
                         }
                     }
                 }

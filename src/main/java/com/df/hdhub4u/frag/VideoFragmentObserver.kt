@@ -19,7 +19,7 @@ class VideoFragmentObserver(val fragment: VideoFragment, val kind: Int) : Observ
         } else {
             @Suppress("UNCHECKED_CAST")
             val data = value as List<MediaItem>? ?: return
-            fragment.recyclerView.adapter = VideoAdapter(data) { position, s, k, q, l -> }
+            fragment.recyclerView.adapter = VideoAdapter(data) { position, name, image, slug, caption -> }
         }
     }
 }
