@@ -69,7 +69,7 @@ class NotificationViewModel(private val repository: NotificationRepository) : Vi
                 repository.saveCache(fetchedData)
             } else {
                 _dataRefreshed.value = false
-                // If fetch failed, but we have cache, we already updated UI in step 1
+                // If fetch failed, but we have cache, we already updated UI above
                 if (forceRefresh || cachedData == null) {
                     _isLoading.value = true
                     // The error is reported only when no cache was shown or a refresh was forced.

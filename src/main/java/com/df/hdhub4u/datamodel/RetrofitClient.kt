@@ -16,7 +16,7 @@ object RetrofitClient {
 
 
     // Base64-encoded base URLs
-    private val encryptedBaseUrls = listOf(
+    private val encodedBaseUrls = listOf(
         "aHR0cHM6Ly9jZG4uaHViNHUuY2xvdWQv",
         "aHR0cHM6Ly9zcnYtMS5jZG5kb3QuZmFucy8=",
         "aHR0cHM6Ly9kbnMucGluZ29yYS5meWkv"
@@ -48,7 +48,7 @@ object RetrofitClient {
         val apiServices = mutableListOf<ApiService>()
 
         // Add services from hardcoded URLs
-        encryptedBaseUrls.forEach { encodedUrl ->
+        encodedBaseUrls.forEach { encodedUrl ->
             val decodedUrl = decodeBaseUrl(encodedUrl)
             val retrofit = Retrofit.Builder()
                 .baseUrl(decodedUrl)
