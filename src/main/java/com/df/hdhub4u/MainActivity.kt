@@ -33,12 +33,11 @@ class MainActivity : AppCompatActivity() {
         WindowCompat.setDecorFitsSystemWindows(window, false)
         setContentView(R.layout.activity_main)
 
-        val insetsController = WindowCompat.getInsetsController(window, findViewById<RelativeLayout>(R.id.main).apply {
-        })
+        val insetsController = WindowCompat.getInsetsController(window, findViewById<RelativeLayout>(R.id.main))
         insetsController.isAppearanceLightStatusBars = true
 
         val errorTextView = findViewById<MaterialTextView>(R.id.error_description)
-        val dateTextView = findViewById<RelativeLayout>(R.id.main)
+        val mainLayout = findViewById<RelativeLayout>(R.id.main)
 
         val animator = ObjectAnimator.ofFloat(errorTextView, "alpha", 0f, 1f).apply {
             duration = 2000L // 2 seconds
@@ -48,16 +47,16 @@ class MainActivity : AppCompatActivity() {
 
         // Width and height are known only after layout, so the reveal waits for the first
         // pre-draw. It removes the listener at once so it runs a single time.
-        dateTextView.viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
+        mainLayout.viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
             override fun onPreDraw(): Boolean {
-                dateTextView.viewTreeObserver.removeOnPreDrawListener(this)
-                val cx = dateTextView.width / 2
-                val cy = dateTextView.height / 2
+                mainLayout.viewTreeObserver.removeOnPreDrawListener(this)
+                val cx = mainLayout.width / 2
+                val cy = mainLayout.height / 2
                 // The larger side covers the corners. For 1080x1920 the centre is (540, 960) and
                 // the radius is 1920, while the corner lies about 1101 away.
-                val finalRadius = maxOf(dateTextView.width, dateTextView.height)
+                val finalRadius = maxOf(mainLayout.width, mainLayout.height)
 
-                val revealAnimator = ViewAnimationUtils.createCircularReveal(dateTextView, cx, cy, 0f, finalRadius.toFloat())
+                val revealAnimator = ViewAnimationUtils.createCircularReveal(mainLayout, cx, cy, 0f, finalRadius.toFloat())
                 revealAnimator.duration = 1000L
                 revealAnimator.start()
 
